@@ -91,6 +91,18 @@ ActionBar.TabListener {
 	}
 	
 	
+	/**
+	 * Up returns to the screen that opened this one.
+	 */
+	@Override
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			finish();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
 	@Override
 	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
 		

@@ -81,6 +81,18 @@ public class SettingPreferenceActivity extends SherlockPreferenceActivity implem
     }
 
     /**
+     * Up returns to the screen that opened this one.
+     */
+    @Override
+    public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
      * This listener is never registered in the shown code, so it is not called as written.
      */
     @Override
