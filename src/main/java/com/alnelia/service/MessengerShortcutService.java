@@ -22,6 +22,7 @@ import android.widget.AdapterView;
 
 import com.velraren.whatsappsmiley.DatabaseHandler;
 import com.velraren.whatsappsmiley.MainActivity;
+import com.velraren.whatsappsmiley.SettingPreferenceActivity;
 import com.alnelia.R;
 
 import java.util.List;
@@ -117,7 +118,8 @@ public class MessengerShortcutService extends Service {
 			ComponentName componentInfo = taskInfo.get(0).topActivity;
 			String packagename = componentInfo.getPackageName();
 			try {
-				isLock = db.isLocked(packagename);
+				isLock = SettingPreferenceActivity.getAppsIconEnabled(context) && db.isLocked(packagename);
+				isLock |= SettingPreferenceActivity.getWhatsAppIconEnabled(context) && packagename.equals("com.whatsapp");
 			} catch (Exception e) {
 			}
 		}
