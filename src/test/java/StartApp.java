@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 
+import com.velraren.whatsappsmiley.MainActivityTest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,15 +48,13 @@ public class StartApp {
         System.out.println("Saved " + out);
     }
 
-    /** True when no grid is shown, or when every visible cell shows its decoded image (RGB_565), not the placeholder. */
+    /** True when no grid is shown, or when every visible cell shows its decoded image, not the placeholder. */
     private static boolean loaded(View root) {
         AbsListView grid = root.findViewById(com.alnelia.R.id.gridView);
         if (grid == null) return true;
         if (grid.getChildCount() == 0) return false;
         for (int i = 0; i < grid.getChildCount(); i++) {
-            ImageView cell = (ImageView) grid.getChildAt(i);
-            if (!(cell.getDrawable() instanceof android.graphics.drawable.BitmapDrawable)
-                    || ((android.graphics.drawable.BitmapDrawable) cell.getDrawable()).getBitmap().getConfig() != Bitmap.Config.RGB_565) return false;
+            if (MainActivityTest.shown((ImageView) grid.getChildAt(i)) == null) return false;
         }
         return true;
     }

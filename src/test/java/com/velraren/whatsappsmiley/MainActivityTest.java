@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
 
     /** Decoded image in a cell, or null while the loader still shows its placeholder. */
-    static Bitmap shown(ImageView cell) {
+    public static Bitmap shown(ImageView cell) {
         Drawable d = cell.getDrawable();
         if (!(d instanceof BitmapDrawable)) return null;
         Bitmap b = ((BitmapDrawable) d).getBitmap();
@@ -35,7 +35,8 @@ public class MainActivityTest {
         for (int i = 0; i < 200; i++) {
             shadowOf(getMainLooper()).idle();
             ImageView cell = (ImageView) grid.getChildAt(position);
-            if (cell != null && shown(cell) != null) return shown(cell);
+            Bitmap image = cell == null ? null : shown(cell);
+            if (image != null) return image;
             Thread.sleep(20);
         }
         return null;
