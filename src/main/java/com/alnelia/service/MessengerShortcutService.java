@@ -258,9 +258,6 @@ public class MessengerShortcutService extends Service {
 			@Override
 			public void run() {
 
-				// appOnForeground only forces the add; the remove branch below ignores it, so with
-				// no locked app on top the overlay is posted for removal right after being posted
-				// for addition.
 				if (appOnForeground || isInForeground(getBaseContext())) {
 					try {
 						// The timer thread cannot touch WindowManager views, so attach and detach
@@ -284,7 +281,7 @@ public class MessengerShortcutService extends Service {
 				// This check runs on every tick even when the add branch fired, so a locked app
 				// seen by the first call but not the second posts an add and then a remove in the
 				// same tick.
-				if (!isInForeground(getBaseContext())) {
+				if (!appOnForeground && !isInForeground(getBaseContext())) {
 					try {
 						handler.postAtFrontOfQueue(new Runnable() {
 
@@ -313,6 +310,7 @@ public class MessengerShortcutService extends Service {
 		// Cancel the timer before tearing down the view so no further tick posts work against it.
 		if (timer != null)
 			timer.cancel();
+		removeIt();
 		unbindDrawables(view);
 		handler = null;
 		view = null;

@@ -47,7 +47,9 @@ ActionBar.TabListener {
     
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The list fragments are built only from the lists that MyTask loads, so saved fragments are
+		// not restored; the pager adapter builds them again once the lists are loaded.
+		super.onCreate(null);
 		setContentView(R.layout.activity_apps);
 		
 		

@@ -43,7 +43,9 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 		SQLiteDatabase db = this.getReadableDatabase();
 		String qry = "select * from " + TABLE + " where " + KEY_PACKAGE + "=?";
 		Cursor c = db.rawQuery(qry, new String[] { String.valueOf(pack) });
-		return c.getCount() > 0;
+		boolean exists = c.getCount() > 0;
+		c.close();
+		return exists;
 	}
 
 	/**
@@ -78,8 +80,12 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 			c.moveToFirst();
 			// Only a stored value of exactly 1 counts as locked. Any other value, or no row, gives
 			// false. If a package has duplicate rows, the first row returned decides.
-			return c.getInt(0) == 1 ? true : false;
+			boolean locked = c.getInt(0) == 1 ? true : false;
+			c.close();
+			db.close();
+			return locked;
 		} else {
+			c.close();
 			db.close();
 			return false;
 		}

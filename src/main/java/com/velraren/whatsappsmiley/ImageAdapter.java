@@ -25,6 +25,7 @@ import com.alnelia.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Calendar;
 
 /**
@@ -106,8 +107,9 @@ public class ImageAdapter extends BaseAdapter {
 		file.mkdirs();
 		imageName = "image" + c.getTimeInMillis() + ".png";
 		File mFileName = new File(file, imageName);
+		FileOutputStream fileOut = null;
 		try {
-			FileOutputStream fileOut = new FileOutputStream(mFileName);
+			fileOut = new FileOutputStream(mFileName);
 			// PNG is lossless, so the quality value of 100 has no effect.
 			bm.compress(Bitmap.CompressFormat.PNG, 100, fileOut);
 			fileOut.flush();
@@ -145,6 +147,11 @@ public class ImageAdapter extends BaseAdapter {
 			// Any failure while writing the file or starting the share is only printed, and
 			// nothing is shared.
 			e.printStackTrace();
+			if (fileOut != null)
+				try {
+					fileOut.close();
+				} catch (IOException ignored) {
+				}
 		}
 	}
 
@@ -284,7 +291,7 @@ public class ImageAdapter extends BaseAdapter {
 				R.drawable.text_16, R.drawable.text_17,
 				R.drawable.text_18, R.drawable.text_19,
 				R.drawable.text_20, R.drawable.text_21,
-				R.drawable.memes_22, R.drawable.text_23,
+				R.drawable.text_22, R.drawable.text_23,
 				R.drawable.text_24, R.drawable.text_25,
 				R.drawable.text_26, R.drawable.text_27,
 				R.drawable.text_28, R.drawable.text_29,
@@ -346,7 +353,7 @@ public class ImageAdapter extends BaseAdapter {
 				R.drawable.face_16, R.drawable.face_17,
 				R.drawable.face_18, R.drawable.face_19,
 				R.drawable.face_20, R.drawable.face_21,
-				R.drawable.memes_22, R.drawable.face_23,
+				R.drawable.face_22, R.drawable.face_23,
 				R.drawable.face_24, R.drawable.face_25,
 				R.drawable.face_26, R.drawable.face_27,
 				R.drawable.face_28, R.drawable.face_29,

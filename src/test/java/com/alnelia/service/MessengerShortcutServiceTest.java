@@ -50,7 +50,7 @@ public class MessengerShortcutServiceTest {
 
     @After
     public void stopService() {
-        controller.destroy();
+        if (controller != null) controller.destroy();
     }
 
     void top(String pkg) {
@@ -122,5 +122,10 @@ public class MessengerShortcutServiceTest {
 
         top("com.whatsapp");
         assertTrue(waitForWindows(1, 3000));
+
+        // Stopping the service takes the shortcut off the screen.
+        controller.destroy();
+        controller = null;
+        assertTrue(windows().isEmpty());
     }
 }

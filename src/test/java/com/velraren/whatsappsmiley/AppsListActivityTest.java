@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alnelia.R;
+import com.velraren.whatsappsmiley.model.AppInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,10 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -58,10 +61,13 @@ public class AppsListActivityTest {
     }
 
     AppsListActivity open() {
-        AppsListActivity activity = Robolectric.buildActivity(AppsListActivity.class).setup().get();
+        return loaded(Robolectric.buildActivity(AppsListActivity.class).setup());
+    }
+
+    AppsListActivity loaded(ActivityController<AppsListActivity> controller) {
         executor.runAll();
         shadowOf(getMainLooper()).idle();
-        return activity;
+        return controller.get();
     }
 
     static List<String> rows(ListView list) {
@@ -109,5 +115,21 @@ public class AppsListActivityTest {
 
         assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void listsStayWhenTheScreenTurns() {
+        ActivityController<AppsListActivity> controller = Robolectric.buildActivity(AppsListActivity.class).setup();
+        loaded(controller);
+        AppsListActivity turned = loaded(controller.recreate());
+        assertEquals(java.util.Arrays.asList("Alpha", "Mango", "Zebra"), rows(list(turned.frDownloadApps)));
+        assertEquals(java.util.Arrays.asList("Settings"), rows(list(turned.ftSystemApps)));
+    }
+
+    @Test
+    public void appsOfOnePackageAreOneKey() {
+        AppInfo stored = new AppInfo("Chat", "1.0", "org.example.chat", 0);
+        HashSet<AppInfo> apps = new HashSet<>(java.util.Arrays.asList(stored, new AppInfo("Chat", "2.0", "org.example.chat", 0)));
+        assertEquals(1, apps.size());
     }
 }

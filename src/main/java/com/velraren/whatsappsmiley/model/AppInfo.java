@@ -47,7 +47,7 @@ public class AppInfo {
 
     /**
      * Two apps are equal when their package names match; any other type, a null argument or a null
-     * package name on this object returns false. hashCode is not overridden to match.
+     * package name on this object returns false. hashCode follows the package name to match.
      */
     @Override
     public boolean equals(Object obj) {
@@ -59,6 +59,11 @@ public class AppInfo {
             isSimilar = false;
         }
         return isSimilar;
+    }
+
+    @Override
+    public int hashCode() {
+        return packageName == null ? 0 : packageName.hashCode();
     }
 
     protected ContentValues getContentValues() {
