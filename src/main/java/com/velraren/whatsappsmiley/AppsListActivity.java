@@ -17,6 +17,7 @@ import com.velraren.whatsappsmiley.fragments.ListSystemApps;
 import com.velraren.whatsappsmiley.model.AppInfo;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.view.MenuItem;
 import com.alnelia.R;
 
 import java.text.Collator;
@@ -34,7 +35,7 @@ ActionBar.TabListener {
 	
 	ViewPager pager;
 	SectionPagerAdapter pagerAdapter;
-	ListSystemApps ftSystemApps;
+	ListSystemApps frSystemApps;
 	ListDownloadApps frDownloadApps;
 	
 	ProgressDialog dialog;
@@ -47,8 +48,8 @@ ActionBar.TabListener {
     
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// The list fragments are built only from the lists that MyTask loads, so saved fragments are
-		// not restored; the pager adapter builds them again once the lists are loaded.
+		// The list fragments are built only from the lists that LoadAppsTask loads, so saved
+		// fragments are not restored; the pager adapter builds them again once the lists are loaded.
 		super.onCreate(null);
 		setContentView(R.layout.activity_apps);
 		
@@ -59,8 +60,8 @@ ActionBar.TabListener {
 		db = new DatabaseHandler(AppsListActivity.this);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
-		final com.actionbarsherlock.app.ActionBar actionBar = getSupportActionBar();
-		actionBar.setNavigationMode(com.actionbarsherlock.app.ActionBar.NAVIGATION_MODE_TABS);
+		final ActionBar actionBar = getSupportActionBar();
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		pm = getPackageManager();
 		
 		
@@ -80,7 +81,7 @@ ActionBar.TabListener {
 		
 		// The pager gets its adapter only in onPostExecute, so no pages exist until loadApps has
 		// filled both lists. The tabs are added straight away regardless.
-		new MyTask().execute();
+		new LoadAppsTask().execute();
 		
 		
 		
@@ -97,7 +98,7 @@ ActionBar.TabListener {
 	 * Up returns to the screen that opened this one.
 	 */
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
 			finish();
 			return true;
@@ -156,12 +157,12 @@ ActionBar.TabListener {
 			}
 		  else if(position==1)
 		   {
-			 if(ftSystemApps==null)
+			 if(frSystemApps==null)
 			  {
-				 ftSystemApps = new ListSystemApps(installedSystemApps); 
+				 frSystemApps = new ListSystemApps(installedSystemApps); 
 				
 				}
-			 fragment = ftSystemApps;
+			 fragment = frSystemApps;
 			  }
 		
 		return fragment;
@@ -179,9 +180,9 @@ ActionBar.TabListener {
 	
 	}
 	
-	public class MyTask extends AsyncTask<String, String, List<AppInfo> > {
+	public class LoadAppsTask extends AsyncTask<String, String, List<AppInfo> > {
 
-	    public MyTask() {
+	    public LoadAppsTask() {
 
 	        dialog = new ProgressDialog(AppsListActivity.this);
 	        dialog.setMessage("Loading...");

@@ -91,7 +91,7 @@ public class AppsListActivityTest {
         assertEquals("Download", activity.getSupportActionBar().getTabAt(0).getText());
         ListView downloads = list(activity.frDownloadApps);
         assertEquals(java.util.Arrays.asList("Alpha", "Mango", "Zebra"), rows(downloads));
-        assertEquals(java.util.Arrays.asList("Settings"), rows(list(activity.ftSystemApps)));
+        assertEquals(java.util.Arrays.asList("Settings"), rows(list(activity.frSystemApps)));
 
         // Tabs and swipes keep each other in step.
         activity.getSupportActionBar().getTabAt(1).select();
@@ -123,7 +123,7 @@ public class AppsListActivityTest {
         loaded(controller);
         AppsListActivity turned = loaded(controller.recreate());
         assertEquals(java.util.Arrays.asList("Alpha", "Mango", "Zebra"), rows(list(turned.frDownloadApps)));
-        assertEquals(java.util.Arrays.asList("Settings"), rows(list(turned.ftSystemApps)));
+        assertEquals(java.util.Arrays.asList("Settings"), rows(list(turned.frSystemApps)));
     }
 
     @Test
