@@ -60,22 +60,22 @@ public class ImageAdapter extends BaseAdapter {
 		ImageLoader.getInstance().init(
 				ImageLoaderConfiguration.createDefault(mContext));
 
-		// Index 0 to 6 selects mThumbIds1 to mThumbIds7 in that order. Only those values set
-		// mImagesList, and getCount and getView both depend on it.
+		// Index 0 to 6 selects the smiley, sticker, meme, text, animated, love and face ids in that
+		// order. Only those values set mImagesList, and getCount and getView both depend on it.
 		if(index==0)
-			mImagesList = mThumbIds1;
+			mImagesList = mSmileyIds;
 		else if(index==1)
-			mImagesList = mThumbIds2;
+			mImagesList = mStickerIds;
 		else if(index==2)
-			mImagesList = mThumbIds3;
+			mImagesList = mMemeIds;
 		else if(index==3)
-			mImagesList = mThumbIds4;
+			mImagesList = mTextIds;
 		else if(index==4)
-			mImagesList = mThumbIds5;
+			mImagesList = mAnimIds;
 		else if(index==5)
-			mImagesList = mThumbIds6;
+			mImagesList = mLoveIds;
 		else if(index==6)
-			mImagesList = mThumbIds7;
+			mImagesList = mFaceIds;
 		
 		gridView.setOnItemClickListener(gridItemClick);
 	}
@@ -86,8 +86,8 @@ public class ImageAdapter extends BaseAdapter {
 	 */
 	public AdapterView.OnItemClickListener gridItemClick= new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int pos,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int pos,
+				long id) {
 			shareImage(mImagesList[pos]);
 			
 		}
@@ -100,21 +100,20 @@ public class ImageAdapter extends BaseAdapter {
 	 * where they are.
 	 */
 	public void shareImage(int iResourceId) {
-		Calendar c = Calendar.getInstance();
 		Bitmap bm = BitmapFactory.decodeResource(mContext.getResources(), iResourceId);
-		File file = new File(Environment.getExternalStorageDirectory()
+		File folder = new File(Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + "/Sticker_App/");
-		file.mkdirs();
-		imageName = "image" + c.getTimeInMillis() + ".png";
-		File mFileName = new File(file, imageName);
+		folder.mkdirs();
+		imageName = "image" + Calendar.getInstance().getTimeInMillis() + ".png";
+		File imageFile = new File(folder, imageName);
 		FileOutputStream fileOut = null;
 		try {
-			fileOut = new FileOutputStream(mFileName);
+			fileOut = new FileOutputStream(imageFile);
 			// PNG is lossless, so the quality value of 100 has no effect.
 			bm.compress(Bitmap.CompressFormat.PNG, 100, fileOut);
 			fileOut.flush();
 			fileOut.close();
-			Uri uri = Uri.fromFile(mFileName);
+			Uri uri = Uri.fromFile(imageFile);
 			Log.e("WhatsappSmiley", "ShareUsing:" + SettingPreferenceActivity.getShareUsing(mContext));
 			Intent sendIntent = new Intent();
 			sendIntent.setAction(Intent.ACTION_SEND);
@@ -178,7 +177,7 @@ public class ImageAdapter extends BaseAdapter {
 		 * with which image each click shares.
 		 */
 		private Integer[] mImagesList;
-		public Integer[] mThumbIds1 = {
+		public Integer[] mSmileyIds = {
 				R.drawable.smileys_2, R.drawable.smileys_3,
 				R.drawable.smileys_4, R.drawable.smileys_5,
 				R.drawable.smileys_6, R.drawable.smileys_7,
@@ -242,7 +241,7 @@ public class ImageAdapter extends BaseAdapter {
 				
 			};
 		
-		public Integer[] mThumbIds2 = {
+		public Integer[] mStickerIds = {
 				
 				R.drawable.stickers_1,
 				R.drawable.stickers_2, R.drawable.stickers_3,
@@ -256,7 +255,7 @@ public class ImageAdapter extends BaseAdapter {
 				
 			};
 		
-		public Integer[] mThumbIds3 = {
+		public Integer[] mMemeIds = {
 				
 				
 				R.drawable.memes_1,
@@ -278,7 +277,7 @@ public class ImageAdapter extends BaseAdapter {
 				R.drawable.memes_32, 
 				
 			};
-		public Integer[] mThumbIds4 = {
+		public Integer[] mTextIds = {
 			
 				R.drawable.text_1,
 				R.drawable.text_2, R.drawable.text_3,
@@ -305,7 +304,7 @@ public class ImageAdapter extends BaseAdapter {
 				R.drawable.text_44,
 				};
 				
-		public Integer[] mThumbIds5 = {
+		public Integer[] mAnimIds = {
 				
 				R.drawable.anim_1,
 				R.drawable.anim_2, R.drawable.anim_3,
@@ -321,7 +320,7 @@ public class ImageAdapter extends BaseAdapter {
 			
 				};
 		
-		public Integer[] mThumbIds6 = {
+		public Integer[] mLoveIds = {
 				
 				R.drawable.love_1,
 				R.drawable.love_2, R.drawable.love_3,
@@ -340,7 +339,7 @@ public class ImageAdapter extends BaseAdapter {
 			
 				};
 		
-		public Integer[] mThumbIds7 = {
+		public Integer[] mFaceIds = {
 			
 				R.drawable.face_1,
 				R.drawable.face_2, R.drawable.face_3,

@@ -51,7 +51,7 @@ public class MainActivityTest {
 
         activity.getSupportActionBar().getTabAt(6).select();
         ImageAdapter adapter = (ImageAdapter) grid.getAdapter();
-        assertEquals(adapter.mThumbIds7.length, adapter.getCount());
+        assertEquals(adapter.mFaceIds.length, adapter.getCount());
         Bitmap first = waitForCell(grid, 0);
         assertNotNull(first);
         // Faces are the orange placeholders (RGB_565 keeps the pure red channel).
@@ -60,6 +60,6 @@ public class MainActivityTest {
 
         activity.getSupportActionBar().getTabAt(1).select();
         adapter = (ImageAdapter) grid.getAdapter();
-        assertEquals(adapter.mThumbIds2.length, adapter.getCount());
+        assertEquals(adapter.mStickerIds.length, adapter.getCount());
     }
 }
