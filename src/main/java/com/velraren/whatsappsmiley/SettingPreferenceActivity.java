@@ -66,14 +66,12 @@ public class SettingPreferenceActivity extends SherlockPreferenceActivity implem
         KEY_WHATSAPP_ICON = getString(R.string.pref_key_place_whatsapp_icon);
         KEY_SHARE_USING = getString(R.string.pref_key_share_using);
 
-        Preference backPress;
-        // Casts the found preference without a null check; the select-apps key must exist in the
+        // Uses the found preference without a null check; the select-apps key must exist in the
         // preferences XML or the next line throws.
-        backPress = (Preference) findPreference(getString(R.string.pref_key_select_apps));
-        backPress.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference selectApps = findPreference(getString(R.string.pref_key_select_apps));
+        selectApps.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
-                Intent i = new Intent(SettingPreferenceActivity.this, AppsListActivity.class);
-                startActivity(i);
+                startActivity(new Intent(SettingPreferenceActivity.this, AppsListActivity.class));
                 // Returning false still lets the preference run its default click handling after
                 // the list activity is started.
                 return false;
@@ -94,7 +92,7 @@ public class SettingPreferenceActivity extends SherlockPreferenceActivity implem
     }
 
     /**
-     * This listener is never registered in the shown code, so it is not called as written.
+     * This listener is never registered, so it is not called.
      */
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
