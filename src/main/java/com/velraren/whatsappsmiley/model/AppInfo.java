@@ -21,10 +21,10 @@ public class AppInfo {
     public AppInfo() {
     }
 
-    public AppInfo(String app_Name, String app_Version, String packageName, int iconFromAppInfo) {
+    public AppInfo(String name, String version, String packageName, int iconFromAppInfo) {
 
-        this.name = app_Name;
-        this.version = app_Version;
+        this.name = name;
+        this.version = version;
         this.packageName = packageName;
         this.locked = false;
         this.iconFromAppInfo = iconFromAppInfo;
@@ -33,9 +33,9 @@ public class AppInfo {
     /**
      * The id argument is ignored; no field stores it.
      */
-    public AppInfo(long id, String app_Name, String app_Version, String packageName, int iconFromAppInfo) {
-        this.name = app_Name;
-        this.version = app_Version;
+    public AppInfo(long id, String name, String version, String packageName, int iconFromAppInfo) {
+        this.name = name;
+        this.version = version;
         this.packageName = packageName;
         this.locked = false;
         this.iconFromAppInfo = iconFromAppInfo;
@@ -73,7 +73,7 @@ public class AppInfo {
     }
 
     public Drawable getIcon() {
-        return (icon);
+        return icon;
     }
 
     public String getName() {
@@ -110,12 +110,12 @@ public class AppInfo {
         return icon;
     }
 
-    public void setIcon(Drawable mIcon) {
-        icon = mIcon;
+    public void setIcon(Drawable icon) {
+        this.icon = icon;
     }
 
-    public void setLocked(boolean selected) {
-        this.locked = selected;
+    public void setLocked(boolean locked) {
+        this.locked = locked;
     }
 
     public void setName(String appName) {
