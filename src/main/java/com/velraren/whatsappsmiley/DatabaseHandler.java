@@ -80,7 +80,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 			c.moveToFirst();
 			// Only a stored value of exactly 1 counts as locked. Any other value, or no row, gives
 			// false. If a package has duplicate rows, the first row returned decides.
-			boolean locked = c.getInt(0) == 1 ? true : false;
+			boolean locked = c.getInt(0) == 1;
 			c.close();
 			db.close();
 			return locked;
