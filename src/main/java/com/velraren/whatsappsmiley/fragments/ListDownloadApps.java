@@ -112,22 +112,17 @@ public class ListDownloadApps extends Fragment {
                         // click arrives before the tag is set.
                         int pos = (int) v.getTag();
                         boolean checked = ((CheckBox) v).isChecked();
-                        int boolToInt = 0;
-                        if (checked == true) {
-                            boolToInt = 1;
-                        } else {
-                            boolToInt = 0;
-                        }
+                        int locked = checked ? 1 : 0;
                         Log.d("AppList", "item clicked:" + pos + " is check:" + checked);
                         // Updates the in-memory item first so a recycled row shows the right state
                         // when it is redrawn.
                         installedDownloadedApps.get(pos).setLocked(checked);
                         if (db.isPackageExist(installedDownloadedApps.get(pos).getPackageName())) {
-                            db.updatePackage(installedDownloadedApps.get(pos).getPackageName(), boolToInt);
+                            db.updatePackage(installedDownloadedApps.get(pos).getPackageName(), locked);
                         }
                         // Runs even after the update above, so an existing package gets both an
                         // update and an insert.
-                        db.insertPackage(installedDownloadedApps.get(pos).getPackageName(), boolToInt);
+                        db.insertPackage(installedDownloadedApps.get(pos).getPackageName(), locked);
                     }
                 });
 

@@ -106,21 +106,16 @@ public class ListSystemApps extends Fragment{
                         // still null.
                         int pos = (int) v.getTag();
                         boolean checked = ((CheckBox) v).isChecked();
-                        int boolToInt = 0;
-                        if (checked == true) {
-                            boolToInt = 1;
-                        } else {
-                            boolToInt = 0;
-                        }
+                        int locked = checked ? 1 : 0;
                         Log.d("AppList", "item clicked:" + pos + " is check:" + checked);
                         // Keeps the in-memory item in step so recycled rows redraw with the new
                         // state.
                         installedSystemApps.get(pos).setLocked(checked);
                         if (db.isPackageExist(installedSystemApps.get(pos).getPackageName())) {
-                            db.updatePackage(installedSystemApps.get(pos).getPackageName(), boolToInt);
+                            db.updatePackage(installedSystemApps.get(pos).getPackageName(), locked);
                         }
                         // Runs whether or not the package was found and updated above.
-                        db.insertPackage(installedSystemApps.get(pos).getPackageName(), boolToInt);
+                        db.insertPackage(installedSystemApps.get(pos).getPackageName(), locked);
                     }
                 });
 
