@@ -83,10 +83,8 @@ public class MessengerShortcutService extends Service {
 		this.isFacebook = isFacebook;
 		try {
 			// The overlay is always placed at the stored Messenger position
-			int X = fbCoords[INDEX_MESSENGER][0];
-			int Y = fbCoords[INDEX_MESSENGER][1];
-			// Initializing the LayoutParams
-			WindowManager.LayoutParams params = new WindowManager.LayoutParams(width, height, X, Y,
+			WindowManager.LayoutParams params = new WindowManager.LayoutParams(width, height,
+					fbCoords[INDEX_MESSENGER][0], fbCoords[INDEX_MESSENGER][1],
 					WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
 					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 							| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
@@ -195,8 +193,7 @@ public class MessengerShortcutService extends Service {
 					initialTouchX = event.getRawX();
 					initialTouchY = event.getRawY();
 					// This compares the values just stored, so it is always true: every
-					// ACTION_DOWN returns false and later events of that gesture are not delivered
-					// to this listener.
+					// ACTION_DOWN returns false and the view's own click handling sees the press.
 					if (initialTouchX == event.getRawX()
 							&& initialTouchY == event.getRawY())
 						return false;
