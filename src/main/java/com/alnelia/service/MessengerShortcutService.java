@@ -273,12 +273,7 @@ public class MessengerShortcutService extends Service {
 						e.printStackTrace();
 						return;
 					}
-				}
-
-				// This check runs on every tick even when the add branch fired, so a locked app
-				// seen by the first call but not the second posts an add and then a remove in the
-				// same tick.
-				if (!appOnForeground && !isInForeground(getBaseContext())) {
+				} else {
 					try {
 						handler.postAtFrontOfQueue(new Runnable() {
 
